@@ -164,9 +164,9 @@ public final class TableModel {
         }
 
         public void remove(Entry entry) {
-            // Removes by equality of JSON content, so it can drop an earlier entry with identical
-            // JSON instead of this one.
-            json.getAsJsonArray("entries").remove(entry.json);
+            // Removes this entry's own JSON object (by identity), so an identical entry elsewhere in
+            // the pool stays attached.
+            json.getAsJsonArray("entries").asList().removeIf(e -> e == entry.json);
             entries.remove(entry);
         }
     }

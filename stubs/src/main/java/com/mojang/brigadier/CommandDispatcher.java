@@ -1,0 +1,26 @@
+// Stand-in for Brigadier's CommandDispatcher: runs registered literal commands for a source.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandDispatcher<S> {
+    private final Map<String, LiteralArgumentBuilder<S>> commands = new HashMap<>();
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        commands.put(command.getLiteral(), command);
+    }
+
+    /** A command the source may not use is as unknown to it as one that doesn't exist. */
+    public int execute(String input, S source) throws CommandSyntaxException {
+        LiteralArgumentBuilder<S> command = commands.get(input.trim());
+        if (command == null || command.getCommand() == null || !command.getRequirement().test(source)) {
+            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        }
+        return command.getCommand().run(new CommandContext<>(source));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Commands: literal command builders and permission levels.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public final class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
+    private Commands() {}
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+}
