@@ -42,6 +42,10 @@ public final class Launcher {
         }
         String[] words = line.trim().split("\\s+");
         Screen screen = Minecraft.getInstance().screen;
+        if (screen == null && !words[0].equals("shift")) {
+            System.out.println("No screen is open");
+            return;
+        }
         try {
             switch (words[0]) {
                 case "shift" -> Host.shiftDown = words[1].equals("on");
@@ -71,8 +75,6 @@ public final class Launcher {
                 }
                 default -> System.out.println("Unknown action: " + line);
             }
-        } catch (NullPointerException e) {
-            System.out.println("No screen is open");
         } catch (RuntimeException e) {
             System.out.println("Can't read the action '" + line + "': " + e);
         }

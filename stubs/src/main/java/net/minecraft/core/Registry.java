@@ -13,7 +13,7 @@ public class Registry<T> implements Iterable<T> {
     private T defaultValue;
 
     public T register(ResourceLocation id, T value) {
-        if (defaultValue == null && byId.isEmpty()) defaultValue = value;
+        if (byId.isEmpty()) defaultValue = value;
         byId.put(id, value);
         ids.put(value, id);
         return value;

@@ -35,9 +35,4 @@ public final class Component {
         styles.addAll(Arrays.asList(formats));
         return this;
     }
-
-    @Override
-    public String toString() {
-        return text;
-    }
 }

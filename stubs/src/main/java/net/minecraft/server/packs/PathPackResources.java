@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -27,7 +28,7 @@ public class PathPackResources implements PackResources {
 
     @Override
     public Map<ResourceLocation, String> lootTables() throws IOException {
-        Map<ResourceLocation, String> out = new TreeMap<>(java.util.Comparator.comparing(ResourceLocation::toString));
+        Map<ResourceLocation, String> out = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
         Path data = root.resolve("data");
         if (!Files.isDirectory(data)) return out;
         List<Path> files;
