@@ -142,6 +142,11 @@ class ScreensTest {
         click("loot_table minecraft:gameplay/fishing/junk");
         assertTrue(active("Rarer"));
         assertFalse(active("Min -"));
+        click("Back");
+        act("backspace 7");
+        act("type zombie");
+        click("Zombie", 2);
+        assertTrue(shows("Pool 2  -  1 roll  -  3 entries  -  has conditions"));
     }
 
     @Test
