@@ -71,7 +71,7 @@ public final class Host {
     private Host() {}
 
     /** Boots once: mods, their events, the server with its data and commands, then the player at level 4. */
-    public static synchronized MinecraftServer boot() {
+    public static MinecraftServer boot() {
         if (server != null) return server;
         IEventBus modBus = BusBuilder.builder().build();
         loadMods(modBus);

@@ -23,7 +23,8 @@ public class GuiGraphics {
         drawn.add(new Drawn(kind, text, x, y, width, height, style));
     }
 
-    private static String style(Component text, int color) {
+    /** The text's styles, then its colour when that isn't plain white. */
+    public static String style(Component text, int color) {
         String styles = text.getStyles().stream().map(Enum::name).collect(Collectors.joining(" "));
         return color == 0xFFFFFF ? styles : (styles + " #" + Integer.toHexString(color)).trim();
     }

@@ -27,8 +27,8 @@ public class Button extends AbstractWidget {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        String style = String.join(" ", getMessage().getStyles().stream().map(Enum::name).toList());
-        graphics.record("button", getMessage().getString(), x, y, width, height, (active ? "active " : "inactive ") + style);
+        graphics.record("button", getMessage().getString(), x, y, width, height,
+                (active ? "active " : "inactive ") + GuiGraphics.style(getMessage(), 0xFFFFFF));
         if (tooltip != null && isMouseOver(mouseX, mouseY)) {
             graphics.record("tooltip", tooltip.message().getString(), mouseX, mouseY, 0, 0, "");
         }
