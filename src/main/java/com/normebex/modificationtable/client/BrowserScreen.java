@@ -152,10 +152,11 @@ public class BrowserScreen extends Screen {
             }
             shown.add(id);
         }
-        // Sorted by mod first so TableList.show can insert a header whenever the namespace
-        // changes.
+        // Sorted by mod first, then by namespace so mods sharing a display name stay apart, so
+        // TableList.show can insert a header whenever the namespace changes.
         shown.sort(Comparator
                 .comparing((ResourceLocation id) -> modName(id.getNamespace()).toLowerCase(Locale.ROOT))
+                .thenComparing(ResourceLocation::getNamespace)
                 .thenComparing(id -> Category.friendlyName(id).toLowerCase(Locale.ROOT)));
         list.show(shown);
     }

@@ -116,6 +116,7 @@ public class ItemPickerScreen extends Screen {
 
     /** Rebuilds the tab list from the creative menu's own category contents. */
     private void buildTabs() {
+        CreativeModeTab current = tab >= 0 && tab < tabs.size() ? tabs.get(tab) : null;
         tabs.clear();
         tabItems.clear();
         if (minecraft != null && minecraft.player != null && minecraft.level != null) {
@@ -149,10 +150,10 @@ public class ItemPickerScreen extends Screen {
             tabs.add(entry);
             tabItems.put(entry, new ArrayList<>(unique.values()));
         }
-        // The tab count can shrink when operator items are toggled off. A stale tab index then
-        // falls back to "All items" and a stale page falls back to the first, so later lookups
-        // stay in range.
-        if (tab >= tabs.size()) tab = -1;
+        // The tabs can shift when operator items are toggled. The shown tab is found again by
+        // itself; one that is gone falls back to "All items", and a stale page falls back to the
+        // first, so later lookups stay in range.
+        tab = current == null ? -1 : tabs.indexOf(current);
         if (page >= pageCount()) page = 0;
     }
 
