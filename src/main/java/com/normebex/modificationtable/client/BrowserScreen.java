@@ -152,7 +152,7 @@ public class BrowserScreen extends Screen {
             }
             shown.add(id);
         }
-        // Sorted by mod first, then by namespace so mods sharing a display name stay apart, so
+        // Sorted by mod first, then by namespace (two mods may share a display name), so
         // TableList.show can insert a header whenever the namespace changes.
         shown.sort(Comparator
                 .comparing((ResourceLocation id) -> modName(id.getNamespace()).toLowerCase(Locale.ROOT))
