@@ -116,7 +116,7 @@ public class ItemPickerScreen extends Screen {
 
     /** Rebuilds the tab list from the creative menu's own category contents. */
     private void buildTabs() {
-        CreativeModeTab current = tab >= 0 && tab < tabs.size() ? tabs.get(tab) : null;
+        CreativeModeTab current = tab >= 0 ? tabs.get(tab) : null;
         tabs.clear();
         tabItems.clear();
         if (minecraft != null && minecraft.player != null && minecraft.level != null) {
