@@ -1,6 +1,7 @@
 package com.normebex.modificationtable.client;
 
 import java.util.Locale;
+import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
@@ -21,14 +22,14 @@ public enum Category {
     OTHER("Other", () -> new ItemStack(Items.BOOK));
 
     public final String title;
-    private final java.util.function.Supplier<ItemStack> icon;
+    private final Supplier<ItemStack> icon;
     /**
      * Built lazily because ItemStacks need the item registry, which is not ready when the enum
      * loads.
      */
     private ItemStack cachedIcon;
 
-    Category(String title, java.util.function.Supplier<ItemStack> icon) {
+    Category(String title, Supplier<ItemStack> icon) {
         this.title = title;
         this.icon = icon;
     }

@@ -62,7 +62,7 @@ public final class ClientHandlers {
                 if (id != null) screen.browser().setEdited(id, screen.isEdited());
             }
         } else if (mc.player != null) {
-            mc.player.displayClientMessage(net.minecraft.network.chat.Component.literal("[Modification Table] " + data.message()), false);
+            mc.player.displayClientMessage(Component.literal("[Modification Table] " + data.message()), false);
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.normebex.modificationtable.client;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -17,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.CreativeModeTabRegistry;
@@ -48,7 +51,7 @@ public class ItemPickerScreen extends Screen {
     private static final int MAX_SELECT_ALL = 300;
 
     /** Items always treated as operator-only. */
-    private static final Set<net.minecraft.world.item.Item> OPERATOR_ITEMS = Set.of(
+    private static final Set<Item> OPERATOR_ITEMS = Set.of(
             Items.COMMAND_BLOCK,
             Items.CHAIN_COMMAND_BLOCK,
             Items.REPEATING_COMMAND_BLOCK,
@@ -78,7 +81,7 @@ public class ItemPickerScreen extends Screen {
      * An item counts as operator-only if it is in the fixed set, or if its registry id contains
      * "creative" or "debug".
      */
-    private static boolean isOperatorItem(net.minecraft.world.item.Item item) {
+    private static boolean isOperatorItem(Item item) {
         String id = BuiltInRegistries.ITEM.getKey(item).toString();
         return OPERATOR_ITEMS.contains(item) || id.contains("creative") || id.contains("debug");
     }
@@ -87,9 +90,9 @@ public class ItemPickerScreen extends Screen {
     private final Consumer<List<String>> onPick;
     private final List<ItemStack> allItems = new ArrayList<>();
     private final List<CreativeModeTab> tabs = new ArrayList<>();
-    private final java.util.Map<CreativeModeTab, List<ItemStack>> tabItems = new java.util.LinkedHashMap<>();
+    private final Map<CreativeModeTab, List<ItemStack>> tabItems = new LinkedHashMap<>();
     private final List<ItemStack> shown = new ArrayList<>();
-    private final Set<net.minecraft.world.item.Item> selected = new LinkedHashSet<>();
+    private final Set<Item> selected = new LinkedHashSet<>();
     private EditBox search;
     private Button addButton;
     private boolean showOperatorItems;
@@ -106,7 +109,7 @@ public class ItemPickerScreen extends Screen {
         super(Component.literal("Add items"));
         this.parent = parent;
         this.onPick = onPick;
-        for (net.minecraft.world.item.Item item : BuiltInRegistries.ITEM) {
+        for (Item item : BuiltInRegistries.ITEM) {
             // Air is left out because it has no item to show or pick.
             if (item != Items.AIR) {
                 allItems.add(new ItemStack(item));
@@ -140,7 +143,7 @@ public class ItemPickerScreen extends Screen {
                 continue;
             }
             // One plain stack per item, in display order.
-            java.util.Map<net.minecraft.world.item.Item, ItemStack> unique = new java.util.LinkedHashMap<>();
+            Map<Item, ItemStack> unique = new LinkedHashMap<>();
             for (ItemStack stack : entry.getDisplayItems()) {
                 unique.putIfAbsent(stack.getItem(), new ItemStack(stack.getItem()));
             }
@@ -274,7 +277,7 @@ public class ItemPickerScreen extends Screen {
     private void addSelected() {
         if (selected.isEmpty()) return;
         List<String> ids = new ArrayList<>();
-        for (net.minecraft.world.item.Item item : selected) {
+        for (Item item : selected) {
             ids.add(BuiltInRegistries.ITEM.getKey(item).toString());
         }
         // The parent screen is restored before the callback runs, so the callback can replace or
