@@ -94,9 +94,8 @@ public class BrowserScreen extends Screen {
 
     @Override
     protected void init() {
-        // 8 + 32 + 26 = 66: tab top, tab height, then the search field at y 44 with 18 height plus
-        // a small gap.
-        int listTop = 8 + 32 + 26; // tabs + search row
+        // Tab top and tab height, then the search field at y 44 with 18 height plus a small gap.
+        int listTop = TOP + TAB_H + 26; // tabs + search row
         search = new EditBox(this.font, this.width / 2 - 110, 44, 220, 18, Component.literal("Search"));
         search.setHint(Component.literal("Search tables or @mod...").withStyle(ChatFormatting.DARK_GRAY));
         search.setValue(lastSearch);

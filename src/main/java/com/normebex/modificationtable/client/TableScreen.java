@@ -276,9 +276,10 @@ public class TableScreen extends Screen {
 
     private void save() {
         String json = model.toJson();
-        // JSON longer than 30000 characters is refused here, before any packet is sent.
-        if (json.length() > 30000) {
-            showResult(false, "This table is too big to send (" + json.length() + " characters, max 30000)");
+        // JSON longer than the server accepts is refused here, before any packet is sent.
+        if (json.length() > ModificationTableNetwork.MAX_SAVE_CHARS) {
+            showResult(false, "This table is too big to send (" + json.length() + " characters, max "
+                    + ModificationTableNetwork.MAX_SAVE_CHARS + ")");
             return;
         }
         message = Component.literal("Saving...").withStyle(ChatFormatting.GRAY);

@@ -4,6 +4,7 @@ import com.mojang.serialization.DataResult;
 import com.normebex.modificationtable.EditsPack;
 import com.normebex.modificationtable.LootTables;
 import com.normebex.modificationtable.ModificationTable;
+import com.normebex.modificationtable.ModificationTableCommand;
 import com.normebex.modificationtable.client.ClientHandlers;
 
 import io.netty.buffer.ByteBuf;
@@ -78,9 +79,9 @@ public final class ModificationTableNetwork {
     // ---------- server-side handlers ----------
 
     private static ServerPlayer allowedPlayer(IPayloadContext ctx) {
-        // Level 2 is the op level for commands. ctx.player() can be a non-ServerPlayer only on the
-        // wrong side, and the instanceof check rejects that case too.
-        if (ctx.player() instanceof ServerPlayer sp && sp.hasPermissions(2)) return sp;
+        // The command's own op level. ctx.player() can be a non-ServerPlayer only on the wrong
+        // side, and the instanceof check rejects that case too.
+        if (ctx.player() instanceof ServerPlayer sp && sp.hasPermissions(ModificationTableCommand.PERMISSION)) return sp;
         ModificationTable.LOGGER.warn("Ignored a ModificationTable request from {} (not an op)",
                 ctx.player().getName().getString());
         return null;
