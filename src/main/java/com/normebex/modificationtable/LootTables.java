@@ -56,7 +56,7 @@ public final class LootTables {
         LootTable table = server.reloadableRegistries().getLootTable(key(id));
         // The registry holds the effective table, so an edited table reads back as the edit, not
         // the original.
-        return LootTable.DIRECT_CODEC.encodeStart(ops(server), table).<String>map(COMPACT::toJson);
+        return LootTable.DIRECT_CODEC.encodeStart(ops(server), table).map(COMPACT::toJson);
     }
 
     /** Validates the JSON against the loot table codec and writes the edit; returns an error or null. */

@@ -232,13 +232,13 @@ public class BrowserScreen extends Screen {
         void show(List<ResourceLocation> ids) {
             clearEntries();
             setScrollAmount(0);
-            String lastMod = null;
+            String lastNamespace = null;
             for (ResourceLocation id : ids) {
                 // Headers key on namespace; two namespaces sharing a display name still get
                 // separate headers.
-                if (!id.getNamespace().equals(lastMod)) {
-                    lastMod = id.getNamespace();
-                    addEntry(new ModHeader(modName(lastMod)));
+                if (!id.getNamespace().equals(lastNamespace)) {
+                    lastNamespace = id.getNamespace();
+                    addEntry(new ModHeader(modName(lastNamespace)));
                 }
                 addEntry(new TableRow(id));
             }

@@ -133,25 +133,25 @@ public class ItemPickerScreen extends Screen {
         }
         // Only non-empty, displayable category tabs are kept. The op-blocks tab is skipped while
         // operator items are hidden.
-        for (var entry : CreativeModeTabRegistry.getSortedCreativeModeTabs()) {
-            if (entry.getType() != CreativeModeTab.Type.CATEGORY || !entry.shouldDisplay()) {
+        for (var creativeTab : CreativeModeTabRegistry.getSortedCreativeModeTabs()) {
+            if (creativeTab.getType() != CreativeModeTab.Type.CATEGORY || !creativeTab.shouldDisplay()) {
                 continue;
             }
             boolean opTab = CreativeModeTabs.OP_BLOCKS.location().equals(
-                    BuiltInRegistries.CREATIVE_MODE_TAB.getKey(entry));
+                    BuiltInRegistries.CREATIVE_MODE_TAB.getKey(creativeTab));
             if (opTab && !showOperatorItems) {
                 continue;
             }
             // One plain stack per item, in display order.
             Map<Item, ItemStack> unique = new LinkedHashMap<>();
-            for (ItemStack stack : entry.getDisplayItems()) {
+            for (ItemStack stack : creativeTab.getDisplayItems()) {
                 unique.putIfAbsent(stack.getItem(), new ItemStack(stack.getItem()));
             }
             if (unique.isEmpty()) {
                 continue;
             }
-            tabs.add(entry);
-            tabItems.put(entry, new ArrayList<>(unique.values()));
+            tabs.add(creativeTab);
+            tabItems.put(creativeTab, new ArrayList<>(unique.values()));
         }
         // The tabs can shift when operator items are toggled. The shown tab is found again by
         // itself; one that is gone falls back to "All items", and a stale page falls back to the
